@@ -22,8 +22,8 @@ for aar in $T/aar/*.aar; do
         aapt2 compile --dir "$dir/res" -o $T/flat/"$name".zip
     fi
 done
-aapt2 compile --dir $CAP/res -o $T/flat/capacitor.zip
-aapt2 compile --dir src/main/res -o $T/flat/app.zip
+aapt2 compile --dir $CAP/res -o $T/capacitor-res.zip
+aapt2 compile --dir src/main/res -o $T/app-res.zip
 
 # keep the ids of the R classes in src/main/java
 find src/main/java -name R.java | xargs awk '
@@ -33,6 +33,6 @@ find src/main/java -name R.java | xargs awk '
 
 aapt2 link -o $T/resources.ap_ -I /usr/share/android-framework-res/framework-res.apk \
     --manifest src/main/AndroidManifest.xml --auto-add-overlay --stable-ids $T/stable-ids.txt \
-    $(for zip in $T/flat/*.zip; do case $zip in */capacitor.zip|*/app.zip) ;; *) echo -R $zip;; esac; done) \
-    -R $T/flat/capacitor.zip -R $T/flat/app.zip -A $CAP/assets -A src/main/assets \
+    $(for zip in $T/flat/*.zip; do echo -R $zip; done) -R $T/capacitor-res.zip -R $T/app-res.zip \
+    -A $CAP/assets -A src/main/assets \
     --java $R --custom-package com.getcapacitor.android --extra-packages "${packages#:}"

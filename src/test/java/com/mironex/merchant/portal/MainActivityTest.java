@@ -24,9 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
@@ -52,7 +50,7 @@ public class MainActivityTest {
 
         WebResourceResponse page = activity.getBridge().getLocalServer().shouldInterceptRequest(request("https://localhost/"));
         assertEquals(200, page.getStatusCode());
-        assertTrue(read(page.getData()).contains("Zeli merchant portal"));
+        assertTrue(new String(page.getData().readAllBytes(), StandardCharsets.UTF_8).contains("Zeli merchant portal"));
     }
 
     @Test
@@ -85,11 +83,5 @@ public class MainActivityTest {
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
         };
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toString(StandardCharsets.UTF_8);
     }
 }
